@@ -1,0 +1,117 @@
+package com.misabex.speedreader.library.adapters;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.misabex.speedreader.R;
+import com.misabex.speedreader.library.textWorker.BookInfo;
+import com.misabex.speedreader.library.textWorker.Text;
+
+/**
+ * Adapter over a fixed array; the count and item lookups read the array directly, and the item id
+ * is the row position.
+ */
+public class BooksListAdapter extends ArrayAdapter<BookInfo> {
+
+    private final Activity context;
+    private final BookInfo[] values;
+
+    public BooksListAdapter(Activity context, BookInfo[] eventList) {
+        super(context, R.layout.books_list_row, eventList);
+
+        this.context = context;
+        values = eventList;
+    }
+
+    @Override
+    public int getCount() {
+        return values.length;
+    }
+
+    @Override
+    public BookInfo getItem(int position) {
+        return values[position];
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+
+        if (view == null) {
+            LayoutInflater inflator = context.getLayoutInflater();
+            view = inflator.inflate(R.layout.books_list_row, null);
+
+            // The holder is stored in the tag so recycled rows can skip the findViewById lookups.
+            final ViewSubjectHolder viewHolder = new ViewSubjectHolder();
+            viewHolder.bookName = (TextView) view.findViewById(R.id.book_name);
+            viewHolder.authorName = (TextView) view.findViewById(R.id.book_author);
+            viewHolder.pageCount = (TextView) view.findViewById(R.id.book_pages);
+            view.setTag(viewHolder);
+
+            final ViewSubjectHolder holder = (ViewSubjectHolder) view.getTag();
+            holder.bookName.setText(values[position].getName());
+            holder.authorName.setText(values[position].getAuthor());
+
+            // Word count is loaded in the background
+            MyTask mt = new MyTask(position, holder);
+            mt.execute();
+
+        } else {
+
+            final ViewSubjectHolder holder = (ViewSubjectHolder) view.getTag();
+            holder.bookName.setText(values[position].getName());
+            holder.authorName.setText(values[position].getAuthor());
+        }
+
+        return view;
+    }
+
+    class MyTask extends AsyncTask<Void, Void, Void> {
+
+        int position;
+        ViewSubjectHolder holder;
+        int totalPage;
+
+        public MyTask(int position, ViewSubjectHolder holder) {
+            this.position = position;
+            this.holder = holder;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... arg0) {
+            try {
+                totalPage = Text.newInstance(getContext(), values[position].getName()).getWords().length;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+
+            holder.pageCount.setText((values[position].getCurrentPosition() + 1) + " / " + totalPage);
+        }
+    }
+
+    static class ViewSubjectHolder {
+        protected TextView bookName;
+        protected TextView authorName;
+        protected TextView pageCount;
+    }
+}
