@@ -2,7 +2,6 @@ package layout;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -27,26 +27,18 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
-import com.itextpdf.text.pdf.parser.SimpleTextExtractionStrategy;
-import com.itextpdf.text.pdf.parser.TextExtractionStrategy;
 import com.misabex.speedreader.CreateNewFile;
 import com.misabex.speedreader.FastBookOpen;
+import com.misabex.speedreader.Main;
 import com.misabex.speedreader.R;
 import com.misabex.speedreader.lib.bookFileReading.ReadAnyBook;
 import com.misabex.speedreader.lib.bookFileReading.interfaces.PostReadingProcess;
-import com.misabex.speedreader.library.FB2Reader.FB2TextToString;
 import com.misabex.speedreader.library.adapters.BooksListAdapter;
 import com.misabex.speedreader.library.exceptionWorker.ExceptionSender;
-import com.misabex.speedreader.library.filesWorker.FileChooser;
 import com.misabex.speedreader.library.interfaces.BookTransfer;
-import com.misabex.speedreader.library.readWrite.ReadWriteFiles;
 import com.misabex.speedreader.library.textWorker.BookInfo;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -67,14 +59,8 @@ public class Books extends Fragment {
      * the array access throws ArrayIndexOutOfBoundsException.
      */
     public static int currentListCheckPosition;
-    String allText;
-    PdfReader pdfReader;
-    ProgressDialog pd;
-    StringWriter strw;
-    PdfReaderContentParser parser;
     private BookInfo[] allBookInfo;
     private ListView books;
-    TextExtractionStrategy stretegy;
     private FloatingActionMenu materialDesignFAM;
     private FloatingActionButton floatingActionButton1, floatingActionButton2, floatingActionButton3,
             floatingActionButton4;
@@ -205,8 +191,8 @@ public class Books extends Fragment {
 
 
     /**
-     * Static so any Activity can open the picker. It only checks the read permission and never
-     * requests it; without the permission a toast is shown instead.
+     * Static so any Activity can open the picker. Without the read permission it shows a toast and
+     * asks for it; Main opens the picker again once it is granted.
      */
     public static void tryOpenFile(Activity context) {
 
@@ -231,6 +217,8 @@ public class Books extends Fragment {
             }
         } else {
             Toast.makeText(context, R.string.read_perm_denied, Toast.LENGTH_SHORT).show();
+            ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    Main.StringVars.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_MEMORY);
         }
     }
 
@@ -243,214 +231,6 @@ public class Books extends Fragment {
                 refreshAllBook();
             }
         });
-    }
-
-    /**
-     * Parsing runs on a worker thread so the UI thread is not blocked. getActivity() is called
-     * from that thread, so the fragment has to stay attached until the thread ends.
-     */
-    private void readPDFFile(final File file) {
-
-        new Thread(new Runnable() {
-            public void run() {
-                try {
-
-                    if (!file.canRead()) {
-                        Toast.makeText(getContext(), getResources().getString(R.string.file_load_error), Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-
-                    // Dialogs may only be touched on the UI thread. runOnUiThread posts the work,
-                    // and this thread keeps reading the file without waiting.
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            pd = new ProgressDialog(getContext());
-                            pd.setCancelable(false);
-                            pd.setTitle(getResources().getString(R.string.open_pdf_file_title));
-                            pd.setMessage(getResources().getString(R.string.book_pdf_loading));
-                            pd.show();
-                        }
-                    });
-
-                    pdfReader = new PdfReader(file.getAbsolutePath());
-                    parser = new PdfReaderContentParser(pdfReader);
-                    final int numberOfPages = pdfReader.getNumberOfPages();
-
-
-                    // Once the page count is known, the first dialog is swapped for one that
-                    // counts pages. It stays indeterminate until the first page is done.
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            pd.dismiss();
-                            pd = new ProgressDialog(getContext());
-                            pd.setTitle(getResources().getString(R.string.open_pdf_file_title));
-                            pd.setMessage(getResources().getString(R.string.download_pages_text));
-                            pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                            pd.setMax(numberOfPages);
-                            pd.setIndeterminate(true);
-                            pd.setCancelable(false);
-                            pd.show();
-                        }
-                    });
-
-
-                    strw = new StringWriter();
-
-                    // iText numbers pages from 1, so the loop runs 1..N inclusive. For a 3-page
-                    // file, i takes 1, 2 and 3, and the bar ends at 3, equal to pd's max.
-                    for (int i = 1; i <= pdfReader.getNumberOfPages(); i++) {
-                        try {
-                            // A page that fails to parse is reported and its text left out; the
-                            // loop goes on with the next page.
-                            stretegy = parser.processContent(i, new SimpleTextExtractionStrategy());
-
-                            strw.write(stretegy.getResultantText());
-                        } catch (Exception e) {
-                            Toast.makeText(getContext(), e.toString(), Toast.LENGTH_SHORT).show();
-                            ExceptionSender.sendExceptionToDeveloper(e, getContext());
-                        }
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                // The first finished page switches the bar from spinning to
-                                // counting. Each page then adds 1 toward numberOfPages.
-                                pd.setIndeterminate(false);
-                                pd.incrementProgressBy(1);
-                            }
-                        });
-
-                    }
-
-                    // Posted after the loop, so strw already holds the text of every page that
-                    // parsed.
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                pd.dismiss();
-                                allText = strw.toString();
-                                // Written to the app's private files directory under the stripped
-                                // name plus ".txt". MODE_PRIVATE replaces any existing file of
-                                // that name.
-                                ReadWriteFiles.write(getContext().openFileOutput(
-                                        new File(FileChooser.stripExtension(file.getName()))
-                                                .getName() + ".txt", Context.MODE_PRIVATE), allText);
-
-                                refreshAllBook();
-
-                                Toast.makeText(getContext(), R.string.books_create_success, Toast.LENGTH_SHORT).show();
-                            } catch (IOException e) {
-                                Toast.makeText(getContext(), R.string.book_create_error, Toast.LENGTH_SHORT).show();
-                                ExceptionSender.sendExceptionToDeveloper(e, getContext());
-                            }
-                        }
-                    });
-
-
-                } catch (final Exception e) {
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (pd.isShowing()) {
-                                pd.dismiss();
-                            }
-                            Toast.makeText(getContext(), getResources().getString(R.string.file_load_error), Toast.LENGTH_SHORT).show();
-                            ExceptionSender.sendExceptionToDeveloper(e, getContext());
-                        }
-                    });
-                }
-            }
-        }).start();
-    }
-
-    /**
-     * Runs on the calling thread. On IOException only a toast is shown; nothing is reported.
-     */
-    private void readTXTFile(File file) {
-        final String textOfBook;
-
-        try {
-            textOfBook = ReadWriteFiles.readAnyFile(file.getAbsolutePath());
-            // ".txt" is appended to the full file name, so "notes.txt" is stored as
-            // "notes.txt.txt".
-            ReadWriteFiles.write(getContext().openFileOutput(
-                    file.getName() + ".txt", Context.MODE_PRIVATE), textOfBook);
-
-            refreshAllBook();
-
-            Toast.makeText(getContext(), R.string.books_create_success, Toast.LENGTH_SHORT)
-                    .show();
-        } catch (IOException e1) {
-            Toast.makeText(getContext(), getResources().getString(R.string.file_load_error), Toast.LENGTH_SHORT).show();
-        }
-    }
-
-    private void readFB2File(final File file) {
-
-        new Thread(new Runnable() {
-            public void run() {
-                try {
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            pd = new ProgressDialog(getContext());
-                            pd.setCancelable(false);
-                            pd.setTitle(getResources().getString(R.string.open_pdf_file_title));
-                            pd.setMessage(getResources().getString(R.string.book_pdf_loading));
-                            pd.show();
-                        }
-                    });
-                    final String bookName = file.getName();
-                    // A null result counts as a failed read. The thrown exception routes it to the
-                    // catch below, which closes the dialog and shows the load error.
-                    final String text = FB2TextToString.getText(file.getAbsolutePath());
-                    final String formatedText;
-                    if (text != null) {
-                        formatedText = FB2TextToString.getAllMatches(text);
-                    } else {
-                        throw new Exception();
-                    }
-
-                    // The 300 ms pause is on the worker thread, so it delays the result without
-                    // blocking the UI.
-                    Thread.sleep(300);
-
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                pd.dismiss();
-                                // The output name is the book name up to its last dot, plus
-                                // ".txt": "story.fb2" becomes "story.txt". A name without a dot
-                                // makes substring throw, and the catch below reports it as a load
-                                // error.
-                                ReadWriteFiles.write(getContext().openFileOutput(
-                                        bookName.substring(0, bookName.lastIndexOf(".")) + ".txt",
-                                        Context.MODE_PRIVATE), formatedText);
-                                refreshAllBook();
-                                Toast.makeText(getContext(), R.string.books_create_success, Toast.LENGTH_SHORT).show();
-                            } catch (Exception e) {
-                                Toast.makeText(getContext(), getResources().getString(R.string.file_load_error), Toast.LENGTH_SHORT).show();
-                                ExceptionSender.sendExceptionToDeveloper(e, getContext());
-                            }
-                        }
-                    });
-                } catch (final Exception e) {
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (pd.isShowing()) {
-                                pd.dismiss();
-                            }
-                            Toast.makeText(getContext(), getResources().getString(R.string.file_load_error), Toast.LENGTH_SHORT).show();
-                            ExceptionSender.sendExceptionToDeveloper(e, getContext());
-                        }
-                    });
-                }
-            }
-        }).start();
     }
 
     @Override

@@ -224,8 +224,10 @@ public class Text extends Fragment {
                 timerTask.cancel();
             }
             // Pausing the fragment always stops playback and resets the button icon, so returning
-            // to it starts paused.
+            // to it starts paused. It also ends a pause started before leaving (Settings), so the
+            // seek bar updates of later ticks don't move the text again.
             play = false;
+            isSeekBarEnter = false;
             refreshSpeedAndButtonColor();
             if (allText != null) {
                 // Same clamped position-minus-one save as onDetach, skipped when no text was

@@ -110,7 +110,7 @@ public class Main extends AppCompatActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_main);
+        setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -283,8 +283,9 @@ public class Main extends AppCompatActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Codes 0, 1 and 10 refresh the list. Code 10 then reopens the last book from a posted
         // runnable, so the fragment transaction runs after this callback returns. Code 100 is a
-        // file returned by the picker.
-        switch (requestCode) {
+        // file returned by the picker. Books starts 1 and 10 from the fragment, which puts its own
+        // index in the upper 16 bits, so only the lower 16 are matched.
+        switch (requestCode & 0xffff) {
             case 0:
                 books.refreshAllBook();
                 break;

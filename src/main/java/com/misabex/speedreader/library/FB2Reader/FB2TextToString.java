@@ -68,9 +68,9 @@ public class FB2TextToString {
 
                 StringBuilder sb = new StringBuilder();
                 while ((strLine = buffer.readLine()) != null) {
-                    // readLine strips line terminators, so lines are joined with nothing between
-                    // them.
-                    sb.append(strLine);
+                    // readLine strips line terminators, so lines are joined with a space, which
+                    // keeps the last word of a line apart from the first of the next.
+                    sb.append(strLine).append(' ');
                 }
 
                 resultText = sb.toString();
@@ -90,11 +90,12 @@ public class FB2TextToString {
 
     /**
      * Collects the contents of <p> elements, each followed by a space, after a leading space. For
-     * "<p>a</p>" the result is " a "; with no match it is " ".
+     * "<p>a</p><p>b</p>" the result is " a b "; with no match it is " ". The match is reluctant,
+     * so each paragraph ends at its own </p>.
      */
     public static String getAllMatches(String text) {
         StringBuilder m = new StringBuilder(" ");
-        String patternString = "<p>(.*)</p>";
+        String patternString = "<p>(.*?)</p>";
         Pattern pattern = Pattern.compile(patternString);
         Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {

@@ -88,9 +88,9 @@ public class WritableCounter {
     }
 
     public boolean isShow() {
-        // Recomputed from the count alone on each call, without isWork, and it replaces any value
-        // given to setShow.
-        this.show = (totalCount != 0) && totalCount % showEachRun == 0;
+        // Recomputed on each call the same way refreshSharedPreference does, and it replaces any
+        // value given to setShow.
+        this.show = isWork && (totalCount != 0) && totalCount % showEachRun == 0;
         return show;
     }
 

@@ -1,0 +1,73 @@
+// Stand-in for the realtime database client: a path in the JSON document that FirebaseDatabase
+// names. A listener gets the value there, or onCancelled when the document can't be read, after
+// the call returns and on the main thread, as the real client calls it.
+package com.google.firebase.database;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+
+public class DatabaseReference {
+
+    private final String[] path;
+
+    DatabaseReference(String[] path) {
+        this.path = path;
+    }
+
+    public DatabaseReference child(String pathString) {
+        String[] childPath = Arrays.copyOf(path, path.length + 1);
+        childPath[path.length] = pathString;
+        return new DatabaseReference(childPath);
+    }
+
+    public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+        Handler mainThread = new Handler(Looper.getMainLooper());
+        try {
+            Object value = new JSONObject(readDocument());
+            for (String key : path) {
+                value = value instanceof JSONObject ? ((JSONObject) value).opt(key) : null;
+            }
+            final DataSnapshot snapshot = new DataSnapshot(path.length == 0 ? null : path[path.length - 1], value);
+            mainThread.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onDataChange(snapshot);
+                }
+            });
+        } catch (IOException | JSONException e) {
+            final DatabaseError error = new DatabaseError("Database can't be read: " + e.getMessage());
+            mainThread.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onCancelled(error);
+                }
+            });
+        }
+        return listener;
+    }
+
+    private static String readDocument() throws IOException {
+        String file = System.getProperty(FirebaseDatabase.FILE_PROPERTY);
+        if (file == null) {
+            throw new IOException("no " + FirebaseDatabase.FILE_PROPERTY + " set");
+        }
+        try (InputStream in = new FileInputStream(file)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return out.toString("UTF-8");
+        }
+    }
+}
