@@ -2,6 +2,7 @@ package com.misabex.speedreader;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -48,5 +49,6 @@ public class StartTest {
         assertEquals("1 / " + Ui.words(main.getString(R.string.default_book_text)), position);
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(new File(main.getFilesDir(), "To be or not to be.txt").isFile());
+        assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
     }
 }
