@@ -11,31 +11,33 @@ import java.util.Arrays;
 
 /**
  * A stored book: its file "<name>.txt" in the files directory, its author in the "authors_info"
- * preferences and its reading position in "fileCurrentPositions".
+ * preferences and its reading position in "fileCurrentPositions". The words themselves are read
+ * by Text.
  */
 public class BookInfo {
 
     private final String name;
     private final String author;
     private final int currentPosition;
-    private final int words;
 
     private Context context;
 
+    /**
+     * The word count is not kept: nothing reads it, and the books list counts each book's words
+     * itself, off the UI thread, so stored books are listed without reading their texts.
+     */
     public BookInfo(String name, String author, int currentPosition, int words) {
         this.name = name;
         this.author = author;
         this.currentPosition = currentPosition;
-        this.words = words;
     }
 
     public static BookInfo newInstance(Context context, String name) {
-        Text text = Text.newInstance(context, name);
         BookInfo bookInfo = new BookInfo(name,
                 context.getSharedPreferences(StringVars.AUTHORS_INFO_SHADER_NAME, Context.MODE_PRIVATE)
                         .getString(StringVars.AUTHOR + name, StringVars.EMPTY_STRING),
                 readPosition(context, name),
-                text == null ? 0 : text.getWords().length);
+                0);
         bookInfo.context = context;
         return bookInfo;
     }
