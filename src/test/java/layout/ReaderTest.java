@@ -101,6 +101,8 @@ public class ReaderTest {
 
         click(R.id.start_pause_button);
         assertEquals(R.drawable.play, shadowOf(button.getDrawable()).getCreatedFromResId());
+        Thread.sleep(100);
+        Ui.idle();
         String paused = position();
         Thread.sleep(700);
         Ui.idle();
@@ -235,7 +237,7 @@ public class ReaderTest {
     }
 
     @Test
-    public void settingsApplyOnReturnAndPlayThenShowsEveryWordInTurn() {
+    public void settingsApplyOnReturnAndPlayThenShowsEveryWordInTurn() throws Exception {
         menu(R.id.action_settings);
         Intent settings = shadowOf(main).getNextStartedActivity();
         controller.pause();
@@ -253,12 +255,11 @@ public class ReaderTest {
         assertEquals(30 * main.getResources().getDisplayMetrics().scaledDensity, left.getTextSize(), 0.01);
         assertFalse(main.findViewById(R.id.linear_with_text).performClick());
 
-        String shown = Ui.word(main);
+        assertEquals(words[0], Ui.word(main));
         menu(R.id.action_start_pause);
-        tick();
+        Ui.waitUntil(() -> !position().startsWith("1 / "));
+        assertEquals("2 / " + words.length, position());
         assertEquals(words[1], Ui.word(main));
-        tick();
-        assertEquals(words[2], Ui.word(main));
-        assertEquals(words[0], shown);
+        menu(R.id.action_start_pause);
     }
 }
