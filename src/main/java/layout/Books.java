@@ -202,7 +202,7 @@ public class Books extends Fragment {
             Intent intent = null;
             try {
                 chooseFile = new Intent(Intent.ACTION_GET_CONTENT);
-                chooseFile.setType("file/*");
+                chooseFile.setType("*/*");
                 chooseFile.addCategory(Intent.CATEGORY_OPENABLE);
                 intent = Intent.createChooser(chooseFile,
                         "Select a PDF, TXT or FB2 file to Upload");

@@ -136,6 +136,10 @@ public class Text extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The timer made with the view ends here; the next view makes a new one.
+        if (timer != null) {
+            timer.cancel();
+        }
         try {
             bookInfo.writeNewPosition(allText.getCurrentPosition() - 1 < 0 ? 0 : allText.getCurrentPosition() - 1);
         } catch (Exception e) {
@@ -526,7 +530,11 @@ public class Text extends Fragment {
     }
 
     public void startPauseMenuClick() {
-        changePlay();
+        if (allText == null) {
+            Toast.makeText(getContext(), R.string.file_load_error, Toast.LENGTH_SHORT).show();
+        } else {
+            changePlay();
+        }
     }
 
 

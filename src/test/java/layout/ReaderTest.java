@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +76,16 @@ public class ReaderTest {
     private void menu(int id) {
         shadowOf(main).clickMenuItem(id);
         Ui.idle();
+    }
+
+    private void drawer(int id) {
+        NavigationView navigation = (NavigationView) main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(navigation.getMenu().findItem(id));
+        Ui.idle();
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     private void finishText() {
@@ -180,6 +193,27 @@ public class ReaderTest {
         menu(R.id.action_settings);
         assertEquals(PreferencesActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBookThatCantBeLoadedShowsTheErrorAndTheMenuDoesNotPlay() {
+        new File(main.getFilesDir(), "RSVP method.txt").delete();
+        drawer(R.id.books_item);
+        drawer(R.id.current_book_item);
+        assertEquals(main.getString(R.string.file_load_error), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        menu(R.id.action_start_pause);
+        assertEquals(main.getString(R.string.file_load_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void switchingToTheListAndBackLeavesOneTimerRunning() throws Exception {
+        long running = timerThreads();
+        for (int i = 0; i < 3; i++) {
+            drawer(R.id.books_item);
+            drawer(R.id.current_book_item);
+        }
+        Ui.waitUntil(() -> timerThreads() <= running);
     }
 
     @Test

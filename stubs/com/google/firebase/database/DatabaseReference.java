@@ -1,10 +1,12 @@
 // Stand-in for the realtime database client: a path in the JSON document that FirebaseDatabase
 // names. A listener gets the value there, or onCancelled when the document can't be read, after
-// the call returns and on the main thread, as the real client calls it.
+// the call returns and on the main thread, as the real client calls it. A listener removed before
+// then gets nothing.
 package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,6 +20,7 @@ import java.util.Arrays;
 public class DatabaseReference {
 
     private final String[] path;
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
 
     DatabaseReference(String[] path) {
         this.path = path;
@@ -30,29 +33,32 @@ public class DatabaseReference {
     }
 
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
-        Handler mainThread = new Handler(Looper.getMainLooper());
         try {
             Object value = new JSONObject(readDocument());
             for (String key : path) {
                 value = value instanceof JSONObject ? ((JSONObject) value).opt(key) : null;
             }
             final DataSnapshot snapshot = new DataSnapshot(path.length == 0 ? null : path[path.length - 1], value);
-            mainThread.post(new Runnable() {
+            mainThread.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     listener.onDataChange(snapshot);
                 }
-            });
+            }, listener, SystemClock.uptimeMillis());
         } catch (IOException | JSONException e) {
             final DatabaseError error = new DatabaseError("Database can't be read: " + e.getMessage());
-            mainThread.post(new Runnable() {
+            mainThread.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     listener.onCancelled(error);
                 }
-            });
+            }, listener, SystemClock.uptimeMillis());
         }
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        mainThread.removeCallbacksAndMessages(listener);
     }
 
     private static String readDocument() throws IOException {

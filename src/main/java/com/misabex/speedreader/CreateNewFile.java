@@ -138,8 +138,7 @@ public class CreateNewFile extends AppCompatActivity {
                     ed.commit();
 
                     // Built only when creating; in edit mode the existing BookInfo is left as it
-                    // is. The count splits the typed text on single spaces, e.g. "one two" gives
-                    // 2.
+                    // is. The count is taken from the text as saved, e.g. "one\n\n two" gives 2.
                     if (currentBookInfo == null) {
                         currentBookInfo = new BookInfo(
                                 name.getText().toString(),
@@ -148,6 +147,8 @@ public class CreateNewFile extends AppCompatActivity {
                                 text
                                         .getText()
                                         .toString()
+                                        .trim()
+                                        .replaceAll("\\s+", " ")
                                         .split(" ").length
                         );
                     }
@@ -155,7 +156,8 @@ public class CreateNewFile extends AppCompatActivity {
                     // 0 when creating, 1 when editing, as set at the end of onCreate.
                     setResult(resCode);
                     finish();
-                } catch (FileNotFoundException e) {
+                } catch (FileNotFoundException | IllegalArgumentException e) {
+                    // A name with a path separator, e.g. "A/B", is refused by openFileOutput.
                     e.printStackTrace();
                     Toast.makeText(getBaseContext(),
                             getBaseContext().getString(R.string.write_error),

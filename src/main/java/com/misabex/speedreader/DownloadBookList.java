@@ -46,6 +46,11 @@ public class DownloadBookList extends AppCompatActivity {
 
     private DatabaseReference mSimpleFirechatDatabaseReference;
 
+    /**
+     * The one listener on "booksInfo"; refreshData replaces it and onDestroy removes it.
+     */
+    private ValueEventListener booksInfoListener;
+
     BookInfo bookInfo;
 
     @Override
@@ -93,9 +98,12 @@ public class DownloadBookList extends AppCompatActivity {
     }
 
     private void refreshData() {
-        // Every call adds another listener that fires now and on each later change of "booksInfo",
-        // so each swipe refresh adds one more.
-        mSimpleFirechatDatabaseReference.addValueEventListener(new ValueEventListener() {
+        // The listener fires now and on each later change of "booksInfo". A swipe refresh removes
+        // the one before, so only one is ever listening.
+        if (booksInfoListener != null) {
+            mSimpleFirechatDatabaseReference.removeEventListener(booksInfoListener);
+        }
+        booksInfoListener = mSimpleFirechatDatabaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 mProgressBar.setVisibility(ProgressBar.INVISIBLE);
@@ -121,6 +129,12 @@ public class DownloadBookList extends AppCompatActivity {
                 Toast.makeText(DownloadBookList.this, "Database connect error. Try again later", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSimpleFirechatDatabaseReference.removeEventListener(booksInfoListener);
     }
 
     @Override

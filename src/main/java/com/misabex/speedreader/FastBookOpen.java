@@ -88,7 +88,9 @@ public class FastBookOpen extends AppCompatActivity {
                         setResult(10);
 
                         finish();
-                    } catch (FileNotFoundException e) {
+                    } catch (FileNotFoundException | IllegalArgumentException e) {
+                        // A name with a path separator, e.g. "either/or ...", is refused by
+                        // openFileOutput.
                         e.printStackTrace();
                         Toast.makeText(getBaseContext(), "Write error !", Toast.LENGTH_LONG).show();
                     }

@@ -336,18 +336,18 @@ public class Main extends AppCompatActivity implements
 
     /**
      * Turns a content URI into a file path through the DATA column of the first row. When the
-     * provider returns no cursor, the URI's own path is used.
+     * provider returns no cursor, no row or no DATA value, the URI's own path is used.
      */
     private String getRealPathFromURI(Uri contentURI) {
         Cursor cursor = getContentResolver().query(contentURI, null, null, null, null);
         if (cursor == null) {
             return contentURI.getPath();
         } else {
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String result = cursor.getString(idx);
+            String result = hasRow && idx >= 0 ? cursor.getString(idx) : null;
             cursor.close();
-            return result;
+            return result == null ? contentURI.getPath() : result;
         }
     }
 

@@ -110,6 +110,9 @@ public class BooksTest {
         final View row = row(indexOf("Alpha"));
         assertEquals("Ann", ((TextView) row.findViewById(R.id.book_author)).getText().toString());
         Ui.waitUntil(() -> "3 / 4".equals(((TextView) row.findViewById(R.id.book_pages)).getText().toString()));
+        list().getAdapter().getView(indexOf("To be or not to be"), row, list());
+        String toBe = "1 / " + Ui.words(main.getString(R.string.to_be_or_not_to_be));
+        Ui.waitUntil(() -> toBe.equals(((TextView) row.findViewById(R.id.book_pages)).getText().toString()));
 
         list().performItemClick(row, indexOf("Alpha"), indexOf("Alpha"));
         Ui.idle();
@@ -151,6 +154,13 @@ public class BooksTest {
         Ui.idle();
         assertTrue(empty.isFinishing());
         assertFalse(new File(main.getFilesDir(), "Delta.txt").exists());
+
+        CreateNewFile slash = Robolectric.buildActivity(CreateNewFile.class, started.intent).setup().get();
+        ((EditText) slash.findViewById(R.id.edit_enter_bookName)).setText("A/B");
+        ((EditText) slash.findViewById(R.id.fast_text)).setText("a");
+        slash.findViewById(R.id.button_apply_add_book).performClick();
+        assertEquals(main.getString(R.string.write_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(slash.isFinishing());
     }
 
     @Test
@@ -217,5 +227,11 @@ public class BooksTest {
         empty.findViewById(R.id.fast_read_button).performClick();
         assertEquals("Uncorrected name !", ShadowToast.getTextOfLatestToast());
         assertFalse(empty.isFinishing());
+
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", "either/or choice"));
+        FastBookOpen slash = Robolectric.buildActivity(FastBookOpen.class, started.intent).setup().get();
+        slash.findViewById(R.id.fast_read_button).performClick();
+        assertEquals("Write error !", ShadowToast.getTextOfLatestToast());
+        assertFalse(slash.isFinishing());
     }
 }

@@ -29,6 +29,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -129,6 +130,13 @@ public class DownloadBookListTest {
         assertEquals("Download book error", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(app.getFilesDir().getParentFile(), "x.txt").exists());
         assertEquals(1, BookInfo.readAllBooks(app).length);
+    }
+
+    @Test
+    public void leavingBeforeTheListArrivesStopsListening() {
+        DownloadBookList left = Robolectric.buildActivity(DownloadBookList.class).create().destroy().get();
+        Ui.idle();
+        assertNull(((ListView) left.findViewById(R.id.booksInfoListView)).getAdapter());
     }
 
     @Test

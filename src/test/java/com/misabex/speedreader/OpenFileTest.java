@@ -2,8 +2,13 @@ package com.misabex.speedreader;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.support.design.widget.NavigationView;
 
 import com.itextpdf.text.Document;
@@ -57,10 +62,14 @@ public class OpenFileTest {
     }
 
     private void pick(File file) {
+        pick(Uri.fromFile(file));
+    }
+
+    private void pick(Uri uri) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowActivity.IntentForResult picker = openFileButton();
         assertEquals(Books.OPEN_PDF_FB2_TXT_FILE, picker.requestCode);
-        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     private File file(String name) {
@@ -86,8 +95,9 @@ public class OpenFileTest {
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Books.OPEN_PDF_FB2_TXT_FILE, picker.requestCode);
-        assertEquals(Intent.ACTION_GET_CONTENT,
-                ((Intent) picker.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Intent chooseFile = picker.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, chooseFile.getAction());
+        assertEquals("*/*", chooseFile.getType());
     }
 
     @Test
@@ -102,7 +112,7 @@ public class OpenFileTest {
         pick(file("report.pdf"));
         assertArrayEquals(new String[]{"First", "page", "words", "Second", "page"}, bookWords("report"));
 
-        String fb2 = "<?xml version=\"1.0\" encoding=\"windows-1251\"?>\n<FictionBook><body><section>\n"
+        String fb2 = "<?xml version=\"1.0\" encoding=\"windows-1251\"?><FictionBook xmlns=\"http://www.gribuser.ru/xml/fictionbook/2.0\"><body><section>\n"
                 + "<p>Быть или\nне быть</p>\n<p>вот в чём</p><p>вопрос</p>\n</section></body></FictionBook>\n";
         Files.write(file("hamlet.fb2").toPath(), fb2.getBytes(Charset.forName("windows-1251")));
         pick(file("hamlet.fb2"));
@@ -123,5 +133,27 @@ public class OpenFileTest {
         pick(file("broken.pdf"));
         Ui.waitUntil(() -> main.getString(R.string.file_load_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, BookInfo.readAllBooks(main).length);
+    }
+
+    /** A picker's provider whose rows have a display name but no data column. */
+    public static class NoDataProvider extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aProviderWithoutADataColumnOpensTheFileAtTheUrisPath() throws Exception {
+        Robolectric.setupContentProvider(NoDataProvider.class, "picker");
+        Files.write(file("story.txt").toPath(), "Told once".getBytes("UTF-8"));
+        pick(Uri.parse("content://picker" + file("story.txt").getPath()));
+        assertArrayEquals(new String[]{"Told", "once"}, bookWords("story.txt"));
     }
 }

@@ -30,9 +30,10 @@ public class FB2TextToString {
      */
     public static String getText(String fullFileName) {
         String resultText = null;
+        FileInputStream text = null;
 
         try {
-            FileInputStream text = new FileInputStream(fullFileName);
+            text = new FileInputStream(fullFileName);
 
             DataInputStream in = new DataInputStream(text);
             BufferedReader buffer = new BufferedReader(new InputStreamReader(in));
@@ -42,9 +43,11 @@ public class FB2TextToString {
             // Find the charset declared in the XML header
             while ((strLine = buffer.readLine()) != null) {
                 // This pass decodes with the platform default charset, which is enough to read the
-                // ASCII header. For encoding="windows-1251" the captured name is windows-1251.
+                // ASCII header. For encoding="windows-1251" the captured name is windows-1251. The
+                // match is reluctant, so it ends at the name's own quote even when the root
+                // element and its quoted attributes share the line.
                 if (strLine.contains("encoding=\"")) {
-                    Pattern pc = Pattern.compile("encoding=\"(.*)\"");
+                    Pattern pc = Pattern.compile("encoding=\"(.*?)\"");
                     Matcher mc = pc.matcher(strLine);
 
                     if (mc.find()) {
@@ -83,6 +86,14 @@ public class FB2TextToString {
             return resultText;
         } catch (IOException e) {//Catch exception if any
             e.printStackTrace();
+        } finally {
+            // Closes the stream that was open when reading stopped, e.g. on an unsupported
+            // charset; closing one already closed does nothing.
+            try {
+                if (text != null) text.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return resultText;

@@ -58,6 +58,7 @@ public class BooksListAdapter extends ArrayAdapter<BookInfo> {
             view.setTag(viewHolder);
 
             final ViewSubjectHolder holder = (ViewSubjectHolder) view.getTag();
+            holder.position = position;
             holder.bookName.setText(values[position].getName());
             holder.authorName.setText(values[position].getAuthor());
 
@@ -68,8 +69,12 @@ public class BooksListAdapter extends ArrayAdapter<BookInfo> {
         } else {
 
             final ViewSubjectHolder holder = (ViewSubjectHolder) view.getTag();
+            holder.position = position;
             holder.bookName.setText(values[position].getName());
             holder.authorName.setText(values[position].getAuthor());
+
+            // A recycled row shows another book, so its count is loaded again
+            new MyTask(position, holder).execute();
         }
 
         return view;
@@ -105,7 +110,9 @@ public class BooksListAdapter extends ArrayAdapter<BookInfo> {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            holder.pageCount.setText((values[position].getCurrentPosition() + 1) + " / " + totalPage);
+            // Skipped when the row has been recycled for another book in the meantime
+            if (holder.position == position)
+                holder.pageCount.setText((values[position].getCurrentPosition() + 1) + " / " + totalPage);
         }
     }
 
@@ -113,5 +120,6 @@ public class BooksListAdapter extends ArrayAdapter<BookInfo> {
         protected TextView bookName;
         protected TextView authorName;
         protected TextView pageCount;
+        protected int position;
     }
 }
