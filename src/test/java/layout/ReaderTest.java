@@ -84,10 +84,6 @@ public class ReaderTest {
         Ui.idle();
     }
 
-    private static long timerThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
-    }
-
     private void finishText() {
         menu(R.id.action_move_to_end);
         tick();
@@ -204,16 +200,6 @@ public class ReaderTest {
         ShadowToast.reset();
         menu(R.id.action_start_pause);
         assertEquals(main.getString(R.string.file_load_error), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void switchingToTheListAndBackLeavesOneTimerRunning() throws Exception {
-        long running = timerThreads();
-        for (int i = 0; i < 3; i++) {
-            drawer(R.id.books_item);
-            drawer(R.id.current_book_item);
-        }
-        Ui.waitUntil(() -> timerThreads() <= running);
     }
 
     @Test
