@@ -28,7 +28,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.misabex.speedreader.R;
 import com.misabex.speedreader.library.exceptionWorker.ExceptionSender;
 import com.misabex.speedreader.library.settings.TextSettings;
-import com.misabex.speedreader.library.shaderPreferenceWorker.WritableCounter;
+import com.misabex.speedreader.library.sharedPreferenceWorker.WritableCounter;
 import com.misabex.speedreader.library.textWorker.BookInfo;
 import com.misabex.speedreader.library.textWorker.Word;
 

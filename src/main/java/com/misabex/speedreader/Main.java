@@ -54,8 +54,8 @@ public class Main extends AppCompatActivity implements
     public static class StringVars {
         public static final String DELIMETER_SPEED = " / ";
         public static final String SPEED_READER_LINK = "SpeedReader : https://play.google.com/store/apps/details?id=com.example.speedreader";
-        public static final String AUTHORS_INFO_SHADER_NAME = "authors_info";
-        public static final String FILE_CURRENT_POSITIONS_SHADER_NAME = "fileCurrentPositions";
+        public static final String AUTHORS_INFO_SHARED_PREFERENCES_NAME = "authors_info";
+        public static final String FILE_CURRENT_POSITIONS_SHARED_PREFERENCES_NAME = "fileCurrentPositions";
 
         public static final String CURRENT_POSITION = "currentPosition_";
         public static final String AUTHOR = "author_";

@@ -34,7 +34,7 @@ public class BookInfo {
 
     public static BookInfo newInstance(Context context, String name) {
         BookInfo bookInfo = new BookInfo(name,
-                context.getSharedPreferences(StringVars.AUTHORS_INFO_SHADER_NAME, Context.MODE_PRIVATE)
+                context.getSharedPreferences(StringVars.AUTHORS_INFO_SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
                         .getString(StringVars.AUTHOR + name, StringVars.EMPTY_STRING),
                 readPosition(context, name),
                 0);
@@ -78,7 +78,7 @@ public class BookInfo {
     }
 
     private static SharedPreferences positions(Context context) {
-        return context.getSharedPreferences(StringVars.FILE_CURRENT_POSITIONS_SHADER_NAME, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(StringVars.FILE_CURRENT_POSITIONS_SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     public String getName() {

@@ -1,4 +1,4 @@
-package com.misabex.speedreader.library.shaderPreferenceWorker;
+package com.misabex.speedreader.library.sharedPreferenceWorker;
 
 import android.content.Context;
 import android.content.SharedPreferences;
