@@ -176,7 +176,7 @@ public class Text extends Fragment {
                     if (TextSettings.isNightMode()) {
                         leftPart.setTextColor(Color.WHITE);
                         rightPart.setTextColor(Color.WHITE);
-                        centerLetter.setTextColor(0xffff0000);
+                        centerLetter.setTextColor(Color.RED);
                         rootView.setBackgroundColor(Color.BLACK);
                         textProgress.setTextColor(Color.WHITE);
 
@@ -188,7 +188,7 @@ public class Text extends Fragment {
                     } else {
                         leftPart.setTextColor(Color.BLACK);
                         rightPart.setTextColor(Color.BLACK);
-                        centerLetter.setTextColor(0xffff0000);
+                        centerLetter.setTextColor(Color.RED);
                         rootView.setBackgroundColor(Color.WHITE);
                         textProgress.setTextColor(Color.BLACK);
 

@@ -3,6 +3,7 @@ package com.misabex.speedreader;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -302,7 +303,7 @@ public class Main extends AppCompatActivity implements
                 });
                 break;
             //Open selected file
-            case 100:
+            case Books.OPEN_PDF_FB2_TXT_FILE:
                 // A non-OK result still tries to open the returned file. Failures there, such as
                 // missing data, are reported rather than thrown.
                 if (resultCode == RESULT_OK) {
@@ -324,10 +325,10 @@ public class Main extends AppCompatActivity implements
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // Exactly one permission is expected, and 0 is PackageManager.PERMISSION_GRANTED.
+        // Exactly one permission is expected.
         if (requestCode == StringVars.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_MEMORY
                 && grantResults.length == 1
-                && grantResults[0] == 0) {
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             //Permission granted, try to open the file again
             Books.tryOpenFile(this);
         }
