@@ -102,7 +102,7 @@ public class Text extends Fragment {
             }
             // Milliseconds per word for a speed in words per minute, truncated to int. For
             // example, 200 gives 300 ms and 10 gives 6000 ms.
-            currentDelay = (int) (60000.0 / ((double) TextSettings.getTextSpeed()));
+            currentDelay = (int) (60000.0 / TextSettings.getTextSpeed());
             timer = new Timer();
             timerTask = new WordScheduler();
             getActivity().setTitle(bookInfo.getName());
@@ -430,7 +430,7 @@ public class Text extends Fragment {
         speed.setText(TextSettings.getTextSpeed() + "");
         // Same words-per-minute to milliseconds conversion as in onCreateView. It is recomputed
         // here so a speed change takes effect on the next schedule.
-        currentDelay = (int) (60000.0 / ((double) TextSettings.getTextSpeed()));
+        currentDelay = (int) (60000.0 / TextSettings.getTextSpeed());
         if (play) {
             // A TimerTask can be scheduled only once, and a cancelled one cannot be rescheduled.
             // The old task is cancelled and a fresh WordScheduler is created on every restart.
@@ -479,8 +479,6 @@ public class Text extends Fragment {
         }
     }
 
-    ;
-
 
     /**
      * Takes the screen width from the default display, so the margin follows the current
@@ -490,8 +488,7 @@ public class Text extends Fragment {
         Point size = new Point();
         ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(size);
 
-        int width = (int) size.x;
-        int height = (int) size.y;
+        int width = size.x;
         // Right margin is width * (1 - k) / (1 + k). For a width of 1080 and k = 0.9, that is 108
         // / 1.9 = 56.8, truncated to 56 px.
         int resultMargin = (int) ((width * (1.0 - coefficientOfIncrease)) / (1.0 + coefficientOfIncrease));
