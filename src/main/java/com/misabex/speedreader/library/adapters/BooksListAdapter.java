@@ -21,11 +21,11 @@ public class BooksListAdapter extends ArrayAdapter<BookInfo> {
     private final Activity context;
     private final BookInfo[] values;
 
-    public BooksListAdapter(Activity context, BookInfo[] eventList) {
-        super(context, R.layout.books_list_row, eventList);
+    public BooksListAdapter(Activity context, BookInfo[] bookInfos) {
+        super(context, R.layout.books_list_row, bookInfos);
 
         this.context = context;
-        values = eventList;
+        values = bookInfos;
     }
 
     @Override
@@ -51,20 +51,18 @@ public class BooksListAdapter extends ArrayAdapter<BookInfo> {
             view = inflator.inflate(R.layout.books_list_row, null);
 
             // The holder is stored in the tag so recycled rows can skip the findViewById lookups.
-            final ViewSubjectHolder viewHolder = new ViewSubjectHolder();
-            viewHolder.bookName = (TextView) view.findViewById(R.id.book_name);
-            viewHolder.authorName = (TextView) view.findViewById(R.id.book_author);
-            viewHolder.pageCount = (TextView) view.findViewById(R.id.book_pages);
-            view.setTag(viewHolder);
+            final ViewSubjectHolder holder = new ViewSubjectHolder();
+            holder.bookName = (TextView) view.findViewById(R.id.book_name);
+            holder.authorName = (TextView) view.findViewById(R.id.book_author);
+            holder.pageCount = (TextView) view.findViewById(R.id.book_pages);
+            view.setTag(holder);
 
-            final ViewSubjectHolder holder = (ViewSubjectHolder) view.getTag();
             holder.position = position;
             holder.bookName.setText(values[position].getName());
             holder.authorName.setText(values[position].getAuthor());
 
             // Word count is loaded in the background
-            MyTask mt = new MyTask(position, holder);
-            mt.execute();
+            new WordCountTask(position, holder).execute();
 
         } else {
 
@@ -74,19 +72,19 @@ public class BooksListAdapter extends ArrayAdapter<BookInfo> {
             holder.authorName.setText(values[position].getAuthor());
 
             // A recycled row shows another book, so its count is loaded again
-            new MyTask(position, holder).execute();
+            new WordCountTask(position, holder).execute();
         }
 
         return view;
     }
 
-    class MyTask extends AsyncTask<Void, Void, Void> {
+    class WordCountTask extends AsyncTask<Void, Void, Void> {
 
         int position;
         ViewSubjectHolder holder;
-        int totalPage;
+        int wordCount;
 
-        public MyTask(int position, ViewSubjectHolder holder) {
+        public WordCountTask(int position, ViewSubjectHolder holder) {
             this.position = position;
             this.holder = holder;
         }
@@ -99,7 +97,7 @@ public class BooksListAdapter extends ArrayAdapter<BookInfo> {
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                totalPage = Text.newInstance(getContext(), values[position].getName()).getWords().length;
+                wordCount = Text.newInstance(getContext(), values[position].getName()).getWords().length;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -112,7 +110,7 @@ public class BooksListAdapter extends ArrayAdapter<BookInfo> {
 
             // Skipped when the row has been recycled for another book in the meantime
             if (holder.position == position)
-                holder.pageCount.setText((values[position].getCurrentPosition() + 1) + " / " + totalPage);
+                holder.pageCount.setText((values[position].getCurrentPosition() + 1) + " / " + wordCount);
         }
     }
 

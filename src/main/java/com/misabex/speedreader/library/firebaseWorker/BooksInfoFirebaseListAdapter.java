@@ -17,11 +17,11 @@ public class BooksInfoFirebaseListAdapter extends ArrayAdapter<BookInfo> {
     private final Activity context;
     private final BookInfo[] values;
 
-    public BooksInfoFirebaseListAdapter(Activity context, BookInfo[] eventList) {
-        super(context, R.layout.books_list_row, eventList);
+    public BooksInfoFirebaseListAdapter(Activity context, BookInfo[] bookInfos) {
+        super(context, R.layout.books_list_row, bookInfos);
 
         this.context = context;
-        values = eventList;
+        values = bookInfos;
     }
 
     @Override
