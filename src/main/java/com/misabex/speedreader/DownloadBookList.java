@@ -44,7 +44,7 @@ public class DownloadBookList extends AppCompatActivity {
 
     private ListView booksInfoListView;
 
-    private DatabaseReference mSimpleFirechatDatabaseReference;
+    private DatabaseReference mBooksInfoReference;
 
     /**
      * The one listener on "booksInfo"; refreshData replaces it and onDestroy removes it.
@@ -64,7 +64,7 @@ public class DownloadBookList extends AppCompatActivity {
         mProgressBar.setVisibility(ProgressBar.VISIBLE);
         booksInfoListView = (ListView) findViewById(R.id.booksInfoListView);
 
-        mSimpleFirechatDatabaseReference = FirebaseDatabase.getInstance().getReference().child("booksInfo");
+        mBooksInfoReference = FirebaseDatabase.getInstance().getReference().child("booksInfo");
 
         // Also hides the progress bar once the first data arrives.
         refreshData();
@@ -101,9 +101,9 @@ public class DownloadBookList extends AppCompatActivity {
         // The listener fires now and on each later change of "booksInfo". A swipe refresh removes
         // the one before, so only one is ever listening.
         if (booksInfoListener != null) {
-            mSimpleFirechatDatabaseReference.removeEventListener(booksInfoListener);
+            mBooksInfoReference.removeEventListener(booksInfoListener);
         }
-        booksInfoListener = mSimpleFirechatDatabaseReference.addValueEventListener(new ValueEventListener() {
+        booksInfoListener = mBooksInfoReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 mProgressBar.setVisibility(ProgressBar.INVISIBLE);
@@ -134,7 +134,7 @@ public class DownloadBookList extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mSimpleFirechatDatabaseReference.removeEventListener(booksInfoListener);
+        mBooksInfoReference.removeEventListener(booksInfoListener);
     }
 
     @Override
@@ -266,8 +266,8 @@ public class DownloadBookList extends AppCompatActivity {
         ).show();
 
         // Books live under "books/<name>.txt" in this storage bucket.
-        StorageReference mSimpleFirechatDatabaseReference = FirebaseStorage.getInstance().getReferenceFromUrl("gs://books-bucket.example");
-        StorageReference currentStorageReference = mSimpleFirechatDatabaseReference.child("books");
+        StorageReference bucketReference = FirebaseStorage.getInstance().getReferenceFromUrl("gs://books-bucket.example");
+        StorageReference currentStorageReference = bucketReference.child("books");
 
         try {
             File localFile = new File(getBaseContext().getFilesDir(),

@@ -95,7 +95,7 @@ public class Main extends AppCompatActivity implements
     private NavigationView navigationView;
 
     private GoogleApiClient mGoogleApiClient;
-    private FirebaseUser mFirechatUser;
+    private FirebaseUser mFirebaseUser;
     private String mUsername;
     private FirebaseAuth mFirebaseAuth;
 
