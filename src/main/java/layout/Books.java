@@ -62,8 +62,8 @@ public class Books extends Fragment {
     private BookInfo[] allBookInfo;
     private ListView books;
     private FloatingActionMenu materialDesignFAM;
-    private FloatingActionButton floatingActionButton1, floatingActionButton2, floatingActionButton3,
-            floatingActionButton4;
+    private FloatingActionButton fastBookButton, newBookButton, proVersionButton,
+            openFileButton;
     private BookTransfer bookTransfer;
 
     public Books() {
@@ -93,12 +93,12 @@ public class Books extends Fragment {
         books = (ListView) rootView.findViewById(R.id.books_listView);
 
         materialDesignFAM = (FloatingActionMenu) rootView.findViewById(R.id.material_design_android_floating_action_menu);
-        floatingActionButton1 = (FloatingActionButton) rootView.findViewById(R.id.material_design_floating_action_menu_item1);
-        floatingActionButton2 = (FloatingActionButton) rootView.findViewById(R.id.material_design_floating_action_menu_item2);
-        floatingActionButton3 = (FloatingActionButton) rootView.findViewById(R.id.material_design_floating_action_menu_item3);
-        floatingActionButton4 = (FloatingActionButton) rootView.findViewById(R.id.material_design_floating_action_menu_item4);
+        fastBookButton = (FloatingActionButton) rootView.findViewById(R.id.material_design_floating_action_menu_item1);
+        newBookButton = (FloatingActionButton) rootView.findViewById(R.id.material_design_floating_action_menu_item2);
+        proVersionButton = (FloatingActionButton) rootView.findViewById(R.id.material_design_floating_action_menu_item3);
+        openFileButton = (FloatingActionButton) rootView.findViewById(R.id.material_design_floating_action_menu_item4);
 
-        floatingActionButton1.setOnClickListener(new View.OnClickListener() {
+        fastBookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 materialDesignFAM.close(true);
@@ -106,7 +106,7 @@ public class Books extends Fragment {
             }
         });
 
-        floatingActionButton2.setOnClickListener(new View.OnClickListener() {
+        newBookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 materialDesignFAM.close(true);
@@ -119,7 +119,7 @@ public class Books extends Fragment {
             }
         });
 
-        floatingActionButton3.setOnClickListener(new View.OnClickListener() {
+        proVersionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 materialDesignFAM.close(true);
@@ -148,7 +148,7 @@ public class Books extends Fragment {
             }
         });
 
-        floatingActionButton4.setOnClickListener(new View.OnClickListener() {
+        openFileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 materialDesignFAM.close(true);
@@ -266,8 +266,8 @@ public class Books extends Fragment {
 
     public void edit() {
         currentEditingBookInfo = getAllBookInfo()[currentListCheckPosition];
-        Intent article_activity = new Intent(getContext(), CreateNewFile.class);
-        startActivityForResult(article_activity, 1);
+        Intent intent = new Intent(getContext(), CreateNewFile.class);
+        startActivityForResult(intent, 1);
     }
 
     public void delete() {

@@ -31,7 +31,7 @@ public class ReadAnyBook {
     ProgressDialog pd;
     StringWriter strw;
     PdfReaderContentParser parser;
-    TextExtractionStrategy stretegy;
+    TextExtractionStrategy strategy;
 
     private Activity activity;
     private PostReadingProcess postReadingProcess;
@@ -107,9 +107,9 @@ public class ReadAnyBook {
                         try {
                             // A page that fails to parse is reported and its text left out; the
                             // loop goes on with the next page.
-                            stretegy = parser.processContent(i, new SimpleTextExtractionStrategy());
+                            strategy = parser.processContent(i, new SimpleTextExtractionStrategy());
 
-                            strw.write(stretegy.getResultantText());
+                            strw.write(strategy.getResultantText());
                             // Keeps the last word of a page apart from the first of the next.
                             strw.write("\n");
                         } catch (Exception e) {
