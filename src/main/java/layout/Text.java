@@ -95,7 +95,7 @@ public class Text extends Fragment {
             // Max is length - 1 so the seek bar progress covers word indices 0 to length - 1.
             seekBar.setMax(allText.getWords().length - 1);
             seekBar.setProgress(allText.getCurrentPosition());
-            Word nextWord = allText.getSpannable(3);
+            Word nextWord = allText.getWord(3);
             if (nextWord != null) {
                 refreshWordText(nextWord);
                 refreshCurrentPositionValue();
@@ -165,9 +165,9 @@ public class Text extends Fragment {
                     Toast.makeText(getContext(), R.string.file_load_error, Toast.LENGTH_SHORT).show();
                 } else {
                     if (allText.getCurrentPosition() != 0) {
-                        Word nextWord = allText.getSpannable(1);
+                        Word nextWord = allText.getWord(1);
                         while (nextWord == null) {
-                            nextWord = allText.getSpannable(3);
+                            nextWord = allText.getWord(3);
                         }
                         refreshWordText(nextWord);
                     }
@@ -232,7 +232,7 @@ public class Text extends Fragment {
             // seek bar updates of later ticks don't move the text again.
             play = false;
             isSeekBarEnter = false;
-            refreshSpeedAndButtonColor();
+            refreshStartStopImage();
             if (allText != null) {
                 // Same clamped position-minus-one save as onDetach, skipped when no text was
                 // loaded.
@@ -329,7 +329,7 @@ public class Text extends Fragment {
                 // position.
                 if (isSeekBarEnter) {
                     allText.setCurrentPosition(i);
-                    Word nextWord = allText.getSpannable(3);
+                    Word nextWord = allText.getWord(3);
                     refreshWordText(nextWord);
                     refreshCurrentPositionValue();
                 }
@@ -369,7 +369,7 @@ public class Text extends Fragment {
         if (play) {
             play = false;
             timerTask.cancel();
-            refreshSpeedAndButtonColor();
+            refreshStartStopImage();
         }
     }
 
@@ -377,7 +377,7 @@ public class Text extends Fragment {
         isSeekBarEnter = false;
         if (isWasPlay) {
             play = true;
-            refreshSpeedAndButtonColor();
+            refreshStartStopImage();
             refreshSpeedValueAndSchedule();
         } else {
             if (allText == null) {
@@ -410,7 +410,7 @@ public class Text extends Fragment {
                 timerTask.cancel();
             }
         }
-        refreshSpeedAndButtonColor();
+        refreshStartStopImage();
     }
 
 
@@ -418,7 +418,7 @@ public class Text extends Fragment {
         seekBar.setProgress(allText.getCurrentPosition());
     }
 
-    private void refreshSpeedAndButtonColor() {
+    private void refreshStartStopImage() {
         if (play) {
             startStopImage.setImageResource(R.drawable.pause);
         } else {
@@ -442,7 +442,7 @@ public class Text extends Fragment {
             // first tick. Otherwise the first tick comes after one normal delay.
             if (allText.getCurrentPosition() == 0) {
                 refreshSeekBarValue();
-                Word nextWord = allText.getSpannable(2);
+                Word nextWord = allText.getWord(2);
                 refreshWordText(nextWord);
                 timer.schedule(timerTask, 1000, currentDelay);
             } else {
@@ -463,7 +463,7 @@ public class Text extends Fragment {
         public void run() {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    nextWord = allText.getSpannable(3);
+                    nextWord = allText.getWord(3);
                     if (nextWord != null) {
                         refreshWordText(nextWord);
                         refreshSeekBarValue();
@@ -509,7 +509,7 @@ public class Text extends Fragment {
         try {
             allText.setCurrentPosition(0);
             refreshSeekBarValue();
-            refreshWordText(allText.getSpannable(2));
+            refreshWordText(allText.getWord(2));
         } catch (Exception e) {
             ExceptionSender.sendExceptionToDeveloper(e, getContext());
         }
@@ -520,7 +520,7 @@ public class Text extends Fragment {
             // Jumps to the last word index, matching the seek bar's max.
             allText.setCurrentPosition(allText.getWords().length - 1);
             refreshSeekBarValue();
-            refreshWordText(allText.getSpannable(2));
+            refreshWordText(allText.getWord(2));
         } catch (Exception e) {
             ExceptionSender.sendExceptionToDeveloper(e, getContext());
         }
@@ -552,7 +552,7 @@ public class Text extends Fragment {
         timerTask.cancel();
         allText.setCurrentPosition(0);
         play = false;
-        refreshSpeedAndButtonColor();
+        refreshStartStopImage();
         showDoYouWantRateThisAppDialog();
     }
 

@@ -41,7 +41,7 @@ public class Text {
      * Mode 1 gives the word shown last, just before the position, and stays (null at the start).
      * Modes 2 and 3 give the word at the position and move on one (null past the last word).
      */
-    public Word getSpannable(int mode) {
+    public Word getWord(int mode) {
         if (mode == 1) {
             return currentPosition > 0 ? new Word(words[currentPosition - 1]) : null;
         }

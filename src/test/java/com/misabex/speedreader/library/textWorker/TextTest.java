@@ -45,14 +45,14 @@ public class TextTest {
         store("Book", "one two  three\nfour", 0);
         Text text = Text.newInstance(app, "Book");
         assertEquals(4, text.getWords().length);
-        assertNull(text.getSpannable(1));
-        assertEquals("o|n|e", show(text.getSpannable(3)));
-        assertEquals("o|n|e", show(text.getSpannable(1)));
+        assertNull(text.getWord(1));
+        assertEquals("o|n|e", show(text.getWord(3)));
+        assertEquals("o|n|e", show(text.getWord(1)));
         assertEquals(1, text.getCurrentPosition());
-        assertEquals("t|w|o", show(text.getSpannable(2)));
+        assertEquals("t|w|o", show(text.getWord(2)));
         text.setCurrentPosition(3);
-        assertEquals("f|o|ur", show(text.getSpannable(3)));
-        assertNull(text.getSpannable(3));
+        assertEquals("f|o|ur", show(text.getWord(3)));
+        assertNull(text.getWord(3));
         assertEquals(4, text.getCurrentPosition());
     }
 
