@@ -30,12 +30,12 @@ public class FB2TextToString {
      */
     public static String getText(String fullFileName) {
         String resultText = null;
-        FileInputStream text = null;
+        FileInputStream stream = null;
 
         try {
-            text = new FileInputStream(fullFileName);
+            stream = new FileInputStream(fullFileName);
 
-            DataInputStream in = new DataInputStream(text);
+            DataInputStream in = new DataInputStream(stream);
             BufferedReader buffer = new BufferedReader(new InputStreamReader(in));
             String strLine;
             String code = null;
@@ -63,9 +63,9 @@ public class FB2TextToString {
             if (code != null) {
                 // The file is reopened because the first reader has already consumed and decoded
                 // bytes with the wrong charset.
-                text = new FileInputStream(fullFileName);
+                stream = new FileInputStream(fullFileName);
 
-                in = new DataInputStream(text);
+                in = new DataInputStream(stream);
 
                 buffer = new BufferedReader(new InputStreamReader(in, code));
 
@@ -90,7 +90,7 @@ public class FB2TextToString {
             // Closes the stream that was open when reading stopped, e.g. on an unsupported
             // charset; closing one already closed does nothing.
             try {
-                if (text != null) text.close();
+                if (stream != null) stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
