@@ -51,29 +51,20 @@ public class BooksListAdapter extends ArrayAdapter<BookInfo> {
             view = inflator.inflate(R.layout.books_list_row, null);
 
             // The holder is stored in the tag so recycled rows can skip the findViewById lookups.
-            final ViewSubjectHolder holder = new ViewSubjectHolder();
-            holder.bookName = (TextView) view.findViewById(R.id.book_name);
-            holder.authorName = (TextView) view.findViewById(R.id.book_author);
-            holder.pageCount = (TextView) view.findViewById(R.id.book_pages);
-            view.setTag(holder);
-
-            holder.position = position;
-            holder.bookName.setText(values[position].getName());
-            holder.authorName.setText(values[position].getAuthor());
-
-            // Word count is loaded in the background
-            new WordCountTask(position, holder).execute();
-
-        } else {
-
-            final ViewSubjectHolder holder = (ViewSubjectHolder) view.getTag();
-            holder.position = position;
-            holder.bookName.setText(values[position].getName());
-            holder.authorName.setText(values[position].getAuthor());
-
-            // A recycled row shows another book, so its count is loaded again
-            new WordCountTask(position, holder).execute();
+            final ViewSubjectHolder viewHolder = new ViewSubjectHolder();
+            viewHolder.bookName = (TextView) view.findViewById(R.id.book_name);
+            viewHolder.authorName = (TextView) view.findViewById(R.id.book_author);
+            viewHolder.pageCount = (TextView) view.findViewById(R.id.book_pages);
+            view.setTag(viewHolder);
         }
+
+        final ViewSubjectHolder holder = (ViewSubjectHolder) view.getTag();
+        holder.position = position;
+        holder.bookName.setText(values[position].getName());
+        holder.authorName.setText(values[position].getAuthor());
+
+        // Word count is loaded in the background, for a recycled row too, as it shows another book
+        new WordCountTask(position, holder).execute();
 
         return view;
     }
